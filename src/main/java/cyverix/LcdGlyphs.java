@@ -83,7 +83,9 @@ public class LcdGlyphs extends AbstractListModel {
             // A glyph whose creation throws is logged and left out of the list, and the remaining
             // glyphs are still added and get offsets.
             try {
-                add(Character.toString(glyphset.charAt(i)));
+                // A character given twice gets one glyph, as the tables write it only once.
+                if (glyphset.indexOf(glyphset.charAt(i)) == i)
+                    add(Character.toString(glyphset.charAt(i)));
             } catch (Exception ex) {
                 System.out.println("Ex: " + ex.getMessage());
             }
@@ -121,7 +123,10 @@ public class LcdGlyphs extends AbstractListModel {
     }
 
     public void clear() {
+        int count = glyphs.size();
         glyphs.clear();
+        if (count > 0)
+            fireIntervalRemoved(this, 0, count - 1);
     }
 
     public boolean add(String c) throws Exception {
@@ -249,14 +254,17 @@ public class LcdGlyphs extends AbstractListModel {
         w.write("{\n");
 
         int tmp = 0;
-        // Every char code from startGlyph through endGlyph must be in the glyphset, because get
-        // returns null for a code that has none. The offset, width and data tables are therefore
-        // indexed by c - start.
+        // The offset, width and data tables are indexed by c - start, so a char code from
+        // startGlyph through endGlyph that the glyphset lacks (get returns null) gets offset 0,
+        // width 0 and no data.
         for (int i = startGlyph; i <= endGlyph; i++, tmp++) {
-            get(Character.toString((char) i)).writeOffset(w);
-            // The comma is left off only once tmp reaches glyphs.size() - 1. This lands on the
-            // last entry when the glyphset has exactly one glyph per code in the range.
-            if (tmp < glyphs.size() - 1)
+            LcdGlyph g = get(Character.toString((char) i));
+            if (g != null)
+                g.writeOffset(w);
+            else
+                w.write("0");
+            // The comma is left off only on the last entry of the range.
+            if (tmp < endGlyph - startGlyph)
                 w.write(", // '" + Character.toString((char) i) + "'\n");
             else
                 w.write(" // '" + Character.toString((char) i) + "'");
@@ -274,8 +282,12 @@ public class LcdGlyphs extends AbstractListModel {
 
         int tmp = 0;
         for (int i = startGlyph; i <= endGlyph; i++, tmp++) {
-            get(Character.toString((char) i)).writeWith(w);
-            if (tmp < glyphs.size() - 1)
+            LcdGlyph g = get(Character.toString((char) i));
+            if (g != null)
+                g.writeWith(w);
+            else
+                w.write("0");
+            if (tmp < endGlyph - startGlyph)
                 w.write(", // '" + Character.toString((char) i) + "'\n");
             else
                 w.write(" // '" + Character.toString((char) i) + "'");
@@ -293,9 +305,12 @@ public class LcdGlyphs extends AbstractListModel {
 
         int tmp = 0;
         for (int i = startGlyph; i <= endGlyph; i++, tmp++) {
-            get(Character.toString((char) i)).writeGlyphData(w);
+            LcdGlyph g = get(Character.toString((char) i));
+            if (g == null)
+                continue;
+            g.writeGlyphData(w);
             // Blocks are separated by a blank line and a comma, with no comma after the last one.
-            if (tmp < glyphs.size() - 1)
+            if (tmp < endGlyph - startGlyph)
                 w.write(",\n\n");
         }
         w.write("\n};\n\n\n");

@@ -48,6 +48,14 @@ public class LcdGlyphsTest {
         assertEquals(3, blocks.length);
         for (String block : blocks)
             assertTrue(block.matches(".*0x(?!00)[0-9A-F]{2}.*"));
+
+        // B fehlt und A steht doppelt: B bekommt Breite 0 ohne Daten, C folgt direkt auf A
+        out = written(new LcdGlyphs(SANS, "ACA", 1, true)::writeFont);
+        int[] offsets = numbers(table(out, 1));
+        blocks = table(out, 3).split(",\n\n");
+        assertEquals(0, numbers(table(out, 2))[1]);
+        assertEquals(2, blocks.length);
+        assertEquals(blocks[0].split(", ").length, offsets[2]);
     }
 
     @Test
