@@ -24,14 +24,14 @@ public class LcdGlyphs extends AbstractListModel {
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy, HH:mm");
     private final String filename, glyphset;
     private final int startGlyph, endGlyph, datawidth;
-    private final boolean packet;
+    private final boolean packed;
 
     public LcdGlyphs(Font font, String glyphset, int datawidth, boolean packed) {
         this.font = font;
         size = font.getSize();
         this.glyphset = glyphset;
         this.datawidth = datawidth;
-        this.packet = packed;
+        this.packed = packed;
 
         // Spaces become underscores, so a font named "DejaVu Sans" at size 12 gives
         // "font_DejaVu_Sans_12.h". The array and struct names use the same form in lower case.
@@ -134,7 +134,7 @@ public class LcdGlyphs extends AbstractListModel {
         if (c.length() > 1)
             throw new Exception("Glyphlen too long");
 
-        return glyphs.add(new LcdGlyph(c, font, datawidth, packet));
+        return glyphs.add(new LcdGlyph(c, font, datawidth, packed));
     }
 
     @Override
