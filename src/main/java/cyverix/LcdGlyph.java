@@ -79,7 +79,7 @@ public class LcdGlyph implements Comparable<LcdGlyph> {
         w.write(Integer.toString(offset));
     }
 
-    public void writeWith(BufferedWriter w) throws Exception {
+    public void writeWidth(BufferedWriter w) throws Exception {
         w.write(Integer.toString(width));
     }
 

@@ -284,7 +284,7 @@ public class LcdGlyphs extends AbstractListModel {
         for (int i = startGlyph; i <= endGlyph; i++, tmp++) {
             LcdGlyph g = get(Character.toString((char) i));
             if (g != null)
-                g.writeWith(w);
+                g.writeWidth(w);
             else
                 w.write("0");
             if (tmp < endGlyph - startGlyph)
