@@ -253,18 +253,17 @@ public class LcdGlyphs extends AbstractListModel {
                 size + "[] = \n");
         w.write("{\n");
 
-        int tmp = 0;
         // The offset, width and data tables are indexed by c - start, so a char code from
         // startGlyph through endGlyph that the glyphset lacks (get returns null) gets offset 0,
         // width 0 and no data.
-        for (int i = startGlyph; i <= endGlyph; i++, tmp++) {
+        for (int i = startGlyph; i <= endGlyph; i++) {
             LcdGlyph g = get(Character.toString((char) i));
             if (g != null)
                 g.writeOffset(w);
             else
                 w.write("0");
             // The comma is left off only on the last entry of the range.
-            if (tmp < endGlyph - startGlyph)
+            if (i < endGlyph)
                 w.write(", // '" + Character.toString((char) i) + "'\n");
             else
                 w.write(" // '" + Character.toString((char) i) + "'");
@@ -280,14 +279,13 @@ public class LcdGlyphs extends AbstractListModel {
                 size + "[] = \n");
         w.write("{\n");
 
-        int tmp = 0;
-        for (int i = startGlyph; i <= endGlyph; i++, tmp++) {
+        for (int i = startGlyph; i <= endGlyph; i++) {
             LcdGlyph g = get(Character.toString((char) i));
             if (g != null)
                 g.writeWidth(w);
             else
                 w.write("0");
-            if (tmp < endGlyph - startGlyph)
+            if (i < endGlyph)
                 w.write(", // '" + Character.toString((char) i) + "'\n");
             else
                 w.write(" // '" + Character.toString((char) i) + "'");
@@ -303,14 +301,13 @@ public class LcdGlyphs extends AbstractListModel {
                 size + "[] = \n");
         w.write("{\n");
 
-        int tmp = 0;
-        for (int i = startGlyph; i <= endGlyph; i++, tmp++) {
+        for (int i = startGlyph; i <= endGlyph; i++) {
             LcdGlyph g = get(Character.toString((char) i));
             if (g == null)
                 continue;
             g.writeGlyphData(w);
             // Blocks are separated by a blank line and a comma, with no comma after the last one.
-            if (tmp < endGlyph - startGlyph)
+            if (i < endGlyph)
                 w.write(",\n\n");
         }
         w.write("\n};\n\n\n");
